@@ -197,7 +197,7 @@ public class Compound {
 							continue;
 						if ((Character.isUpperCase(str.charAt(i))) ||
 								str.charAt(i) == '(' || str.charAt(i) == '[' || str.charAt(i) == '<' ||
-								(Character.isLowerCase(str.charAt(i)) && (isNumeric(str.charAt(i - 1))||str.charAt(i - 1) == ']'||str.charAt(i - 1) == ')'||str.charAt(i) == '>'))
+								(Character.isLowerCase(str.charAt(i)) && (isNumeric(str.charAt(i - 1))||str.charAt(i - 1) == ']'||str.charAt(i - 1) == ')'||str.charAt(i - 1) == '>'))
 						) {
 							Compound c1 = parse(str.substring(0, i), true).compound;
 							Compound c2 = parse(str.substring(i), true).compound;
