@@ -126,8 +126,8 @@ public class EquationView extends EditText {
                 superscriptFlags[0] = false;
                 superscriptFlags[bd.length()] = false;
                 boolean hit = bd.charAt(0) == '^', af;
-                // After '^', digits, '.' and a sign are raised, and the sign ends the run: "Fe^3+"
-                // raises "3+". Index 0 is never raised.
+                // After '^', digits, '.' and a sign are raised, and the sign or any other character
+                // ends the run: "Fe^3+" raises "3+". Index 0 is never raised.
                 for(int i = 1; i < bd.length(); i++){
                     char c = bd.charAt(i);
                     superscriptFlags[i] = false;
@@ -135,6 +135,8 @@ public class EquationView extends EditText {
                     if(af) {
                         superscriptFlags[i] = true;
                         if(c == '+' || c == '-') hit = false;
+                    } else {
+                        hit = false;
                     }
                     if(c == '^') hit = true;
                 }
