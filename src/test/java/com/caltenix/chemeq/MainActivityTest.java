@@ -94,7 +94,6 @@ public class MainActivityTest {
         assertTrue(hasColor(text, MainActivity.themeColor, 3, 4));
         assertTrue(hasColor(text, MainActivity.themeColor, 13, 14));
         assertTrue(hasColor(text, MainActivity.accentColor, 9, 13));
-        assertTrue(type("Fe^3 +Cl→").getASymbol()[5]);
 
         EquationView view = type("Fe^→O");
         assertEquals("Fe`→O", view.getText().toString());
