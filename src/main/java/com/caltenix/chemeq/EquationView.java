@@ -238,10 +238,10 @@ public class EquationView extends EditText {
      * Returns the live array. Its length is the text length at the last styling pass, or zero
      * before any.
      */
-    public boolean[] getASymbol(){
+    public boolean[] getSignFlags(){
         return signFlags;
     }
-    public boolean[] getCSymbol(){
+    public boolean[] getGroupFlags(){
         return groupFlags;
     }
 

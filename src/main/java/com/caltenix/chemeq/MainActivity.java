@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 
     private void balance(EquationView view) {
         try {
-            Equation equation = new Equation(view.getText().toString(), view.getASymbol(), view.getCSymbol());
+            Equation equation = new Equation(view.getText().toString(), view.getSignFlags(), view.getGroupFlags());
             if (equation.balance()) {
                 view.balancer = equation;
                 // setText clears the balanced state through the text watcher, so it comes first.

@@ -110,8 +110,8 @@ public class MainActivityTest {
         assertTrue(hasSpan(text, SubscriptSpan.class, 5, 7));
         assertTrue(hasSpan(text, SuperscriptSpan.class, 11, 13));
         assertTrue(hasSpan(text, SuperscriptSpan.class, 16, 17));
-        boolean[] operators = view.getASymbol();
-        boolean[] group = view.getCSymbol();
+        boolean[] operators = view.getSignFlags();
+        boolean[] group = view.getGroupFlags();
         assertTrue(operators[7]);
         assertFalse(operators[12]);
         assertFalse(operators[16]);
