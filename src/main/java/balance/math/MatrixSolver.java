@@ -9,10 +9,11 @@ public class MatrixSolver {
     private Fraction[][] E;
     private int m, n;
     /**
-     * A[r] is the pivot column of row r, or -1. B[c] stays true while column c has no pivot.
+     * pivotColumns[r] is the pivot column of row r, or -1. freeColumns[c] stays true while column c
+     * has no pivot.
      */
-    private int[] A;
-    private boolean[] B;
+    private int[] pivotColumns;
+    private boolean[] freeColumns;
     private int solutionCount = 0;
 
     public MatrixSolver(Fraction[][] e) {
@@ -49,10 +50,10 @@ public class MatrixSolver {
     }
 
     public void reduce() {
-        A = new int[m];
-        B = new boolean[n];
-        for (int i = 0; i < m; i++) A[i] = -1;
-        for (int i = 0; i < n; i++) B[i] = true;
+        pivotColumns = new int[m];
+        freeColumns = new boolean[n];
+        for (int i = 0; i < m; i++) pivotColumns[i] = -1;
+        for (int i = 0; i < n; i++) freeColumns[i] = true;
         int row = 0;
         for (int col = 0; row < m && col < n; col++) {
             int pivotRow = -1;
@@ -70,7 +71,7 @@ public class MatrixSolver {
                 Log.i("Equation", "All Zero, next column\n" + toString());
                 continue;
             }
-            A[row] = col; B[col] = false;
+            pivotColumns[row] = col; freeColumns[col] = false;
             swapRows(row, pivotRow);
             if (!E[row][col].isPositive()) scaleRow(row, new Fraction(-1));
             for(int j = row+1; j < m; j++) {
@@ -94,7 +95,7 @@ public class MatrixSolver {
         backSubstitute();
         ArrayList<long[]> z = new ArrayList<>();
         for(int i = n - 1; i >= 0; i--) {
-            if(! B[i]) continue;
+            if(! freeColumns[i]) continue;
             long[] zi = new long[n];
             long mul = 1;
             // Rows at index i or later have their pivot right of free column i, so their entry
@@ -106,12 +107,12 @@ public class MatrixSolver {
             // below is an integer.
             zi[i] = mul;
             for(int j = 0; j < m; j++) {
-                if(A[j] < 0) continue;
+                if(pivotColumns[j] < 0) continue;
                 Fraction val = E[j][i];
-                // After back substitution each pivot row reads x[A[j]] + E[j][i]·x[i] = 0. mul is
-                // a multiple of val.den, so dividing first is exact: E[j][i] = -3/2 with mul 2
-                // gives 3.
-                zi[A[j]] = -mul / val.den * val.num;
+                // After back substitution each pivot row reads x[pivotColumns[j]] + E[j][i]·x[i] = 0.
+                // mul is a multiple of val.den, so dividing first is exact: E[j][i] = -3/2 with mul
+                // 2 gives 3.
+                zi[pivotColumns[j]] = -mul / val.den * val.num;
             }
             z.add(zi);
         }
@@ -128,15 +129,15 @@ public class MatrixSolver {
         }
         Log.i("Equation", sb.toString());
         // Each basis vector becomes a column, so the finder searches positive weights for their
-        // combination. This local shadows the field B.
-        long[][] B = new long[n][z.size()];
+        // combination.
+        long[][] basis = new long[n][z.size()];
         for(int i = 0; i < z.size(); i++){
             long[] zi = z.get(i);
             for(int j = 0; j < n; j++) {
-                B[j][i] = zi[j];
+                basis[j][i] = zi[j];
             }
         }
-        SolutionFinder solver = new SolutionFinder(B);
+        SolutionFinder solver = new SolutionFinder(basis);
         solver.setStrict(strict);
         return solver.findResult();
     }
@@ -144,11 +145,11 @@ public class MatrixSolver {
     public void backSubstitute(){
         // Needs reduce to have run. Each pivot is scaled to 1, then the entries above it are
         // cleared.
-        if(A == null) return;
+        if(pivotColumns == null) return;
         for(int i = m-1; i >= 0; i--){
-            if(A[i] < 0) continue;
-            scaleRow(i, Fraction.reciprocal(E[i][A[i]]));
-            int pivotCol = A[i];
+            if(pivotColumns[i] < 0) continue;
+            scaleRow(i, Fraction.reciprocal(E[i][pivotColumns[i]]));
+            int pivotCol = pivotColumns[i];
             for(int j = i - 1; j >= 0; j--){
                 if(E[j][pivotCol].isZero()) continue;
                 addScaledRow(j, i, Fraction.negate(Fraction.divide(E[j][pivotCol], E[i][pivotCol])));
