@@ -27,7 +27,7 @@ public class EquationLayout extends LinearLayout {
         // Looked up on first use, since an inflated layout gets its children after the constructor
         // runs.
         if(balancedSign == null){
-            balancedSign = (TextView) findViewById(R.id.balanced_sign);
+            balancedSign = findViewById(R.id.balanced_sign);
         }
         if(balancedSign != null){
             // INVISIBLE keeps the space reserved, so the row does not shift.

@@ -81,7 +81,7 @@ public class EquationPanel extends LinearLayout{
                 removeRow(row);
             }
         });
-        EquationView equation = (EquationView)row.findViewById(R.id.equationView);
+        EquationView equation = row.findViewById(R.id.equationView);
         // Must precede requestFocus, because the focus listener calls the layout without a null
         // check.
         equation.setFatherLayout(row);
@@ -97,7 +97,7 @@ public class EquationPanel extends LinearLayout{
             addRow();
         } else if (rows == 1){
             View r = rowContainer.getChildAt(0);
-            EquationView ev = (EquationView)r.findViewById(R.id.equationView);
+            EquationView ev = r.findViewById(R.id.equationView);
             ev.setText("→");
         } else {
             int i =rowContainer.indexOfChild(row);

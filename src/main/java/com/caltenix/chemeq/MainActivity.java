@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        balanceButton = (Button) findViewById(R.id.balance);
+        balanceButton = findViewById(R.id.balance);
         ((EquationPanel) findViewById(R.id.panel)).setMAct(this);
         balanceButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,8 +35,8 @@ public class MainActivityTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        panel = (EquationPanel) activity.findViewById(R.id.panel);
-        balanceButton = (Button) activity.findViewById(R.id.balance);
+        panel = activity.findViewById(R.id.panel);
+        balanceButton = activity.findViewById(R.id.balance);
     }
 
     private EquationLayout row(int i) {
@@ -44,7 +44,7 @@ public class MainActivityTest {
     }
 
     private EquationView equationView(int i) {
-        return (EquationView) row(i).findViewById(R.id.equationView);
+        return row(i).findViewById(R.id.equationView);
     }
 
     private EquationView type(String text) {
@@ -125,7 +125,7 @@ public class MainActivityTest {
         EquationView view = type("H2+O2→H2O");
         balanceButton.performClick();
         assertEquals("2H2+O2→2H2O", view.getText().toString());
-        TextView sign = (TextView) row(0).findViewById(R.id.balanced_sign);
+        TextView sign = row(0).findViewById(R.id.balanced_sign);
         assertEquals(View.VISIBLE, sign.getVisibility());
         assertEquals("已配平", sign.getText().toString());
 
