@@ -155,8 +155,7 @@ public class Element implements Comparable {
 	}
 
 	public static Element bySymbol(String symbol) {
-		Element e = SYMBOLS.get(symbol);
-		return e;
+		return SYMBOLS.get(symbol);
 	}
 
 	/**

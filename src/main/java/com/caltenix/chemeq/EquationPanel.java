@@ -1,6 +1,7 @@
 package com.caltenix.chemeq;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,8 +57,8 @@ public class EquationPanel extends LinearLayout{
         addButton.setTextSize(20);
         addButton.setTextColor(MainActivity.themeColor);
         addButton.setLayoutParams(lp2);
-        // Color 0 is fully transparent, leaving only the "+" text visible.
-        addButton.setBackgroundColor(0);
+        // A transparent background leaves only the "+" text visible.
+        addButton.setBackgroundColor(Color.TRANSPARENT);
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
